@@ -151,8 +151,8 @@ public class PrefPlayerNames extends Preference
 				dialog.dismiss();
 				InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
-				// Names are recomputed but the shown TextViews are not updated here.
 				setSpinNames(activity, mCurrentValue);
+				showNames((TextView) activity.findViewById(R.id.name1), (TextView) activity.findViewById(R.id.name2));
 			}			
 		});
 		
