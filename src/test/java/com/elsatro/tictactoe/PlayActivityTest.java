@@ -114,6 +114,8 @@ public class PlayActivityTest {
 			tap(pos);
 			grid = mBoard.getGridCopy();
 		}
+		// the phone's last mark is drawn, as Android does after takePos invalidates the board
+		frame();
 		int winner = PlayActivity.checkGameFinished(grid);
 		assertEquals(winner == X ? "1" : "0", text(R.id.score1));
 		assertEquals(winner == O ? "1" : "0", text(R.id.score2));
