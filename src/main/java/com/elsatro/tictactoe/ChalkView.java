@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -46,9 +47,9 @@ public class ChalkView extends ImageView {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The mask is built lazily because view width and height are only known at draw time; the
-		// drawable must be a BitmapDrawable or the cast throws.
-		if (null == mMask) {
+		// The mask is built lazily because view width and height are only known at draw time; with
+		// no drawable it stays unbuilt, and any other must be a BitmapDrawable or the cast throws.
+		if (null == mMask && null != getDrawable()) {
 			// TODO: Avoid images that aren't BitmapDrawables??
 			Bitmap bm = Bitmap.createScaledBitmap(((BitmapDrawable)getDrawable()).getBitmap(), getWidth(), getHeight(), false);
 			mMask = ChalkView.convertToAlphaMask(bm);
@@ -65,6 +66,19 @@ public class ChalkView extends ImageView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Dropping the mask forces a rebuild at the new size on the next draw.
+		mMask = null;
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
+		// A new image needs a new mask, so the old one is dropped here.
+		mMask = null;
+	}
+
+	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
 		mMask = null;
 	}
 

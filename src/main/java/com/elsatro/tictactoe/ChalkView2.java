@@ -80,6 +80,12 @@ public class ChalkView2 extends ImageView {
 		// A new image needs a new mask, so the old one is dropped here.
 		mMask = null;
 	}
+
+	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
+		mMask = null;
+	}
 	
 	private static Bitmap convertToAlphaMask(Bitmap b) {
 		Bitmap a = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ALPHA_8);

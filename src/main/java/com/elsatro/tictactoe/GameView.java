@@ -594,8 +594,8 @@ public class GameView extends ImageView  {
         boolean inGrid = mGridX < x && x < mGridX + mGridExtentX && mGridY < y && y < mGridY + mGridExtentY;
         int pos = -1;
         if (inGrid) {
-            int horizontal = (x - mGridX) / (mGridExtentX / 3);
-            int vertical = (y - mGridY) / (mGridExtentY / 3);
+            int horizontal = (x - mGridX) * 3 / mGridExtentX;
+            int vertical = (y - mGridY) * 3 / mGridExtentY;
             pos = vertical * 3 + horizontal;
         }
         return (pos);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -151,6 +152,19 @@ public class SettingsActivityTest {
 			played |= sounds.wasResourcePlayed(sound);
 		}
 		assertTrue(played);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureChangedByResourceTakesTheChalkOfTheNewOne() {
+		start();
+		ChalkView2 changed = new ChalkView2(mActivity);
+		changed.setImageResource(R.drawable.cross);
+		StartActivityTest.drawn(changed);
+		changed.setImageResource(R.drawable.circle_new);
+		ChalkView2 circle = new ChalkView2(mActivity);
+		circle.setImageResource(R.drawable.circle_new);
+		assertTrue(StartActivityTest.drawn(circle).sameAs(StartActivityTest.drawn(changed)));
 	}
 
 	private void assertTint(String colour, int exampleView) {

@@ -2,10 +2,13 @@ package com.elsatro.tictactoe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,33 @@ public class StartActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("background", "Black").commit();
 		shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		assertBackground(R.drawable.chalkboardblack, activity.findViewById(R.id.startlayout));
+	}
+
+	// Lays v out at 64 by 64 pixels and draws it, as its window would.
+	static Bitmap drawn(View v) {
+		int size = View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY);
+		v.measure(size, size);
+		v.layout(0, 0, 64, 64);
+		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aChalkImageDrawsWithNoImageAndTakesTheChalkOfANewOne() {
+		Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+		drawn(new ChalkView(activity));
+
+		ChalkView changed = new ChalkView(activity);
+		changed.setImageResource(R.drawable.cross);
+		Bitmap cross = drawn(changed);
+		changed.setImageResource(R.drawable.circle_new);
+		ChalkView circle = new ChalkView(activity);
+		circle.setImageResource(R.drawable.circle_new);
+		assertTrue(drawn(circle).sameAs(drawn(changed)));
+		changed.setImageDrawable(activity.getResources().getDrawable(R.drawable.cross));
+		assertTrue(cross.sameAs(drawn(changed)));
 	}
 
 	private static void assertGameStarted(Activity activity, int numberOfPlayers) {
