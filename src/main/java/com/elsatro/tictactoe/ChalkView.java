@@ -106,7 +106,7 @@ public class ChalkView extends ImageView {
 			setColorFilter(Color.argb(255, 255, 128, 0));
 			mAlpha = 61;
 		} else {
-			setColorFilter(Color.argb(255, 255, 255, 255));
+			setColorFilter(Color.WHITE);
 			mAlpha = 255;
 		}
 	}

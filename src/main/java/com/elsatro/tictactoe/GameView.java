@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -125,8 +126,8 @@ public class GameView extends ImageView  {
         mPaintWin1 = new Paint();
         mPaintWin2 = new Paint();
         // White is the win-line colour when the preference does not split into exactly two values.
-        mPaintWin1.setColorFilter(new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN));
-        mPaintWin2.setColorFilter(new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN));
+        mPaintWin1.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
+        mPaintWin2.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
 
         // and colour preferences
         Shader sPlayer1 = null;
@@ -451,7 +452,7 @@ public class GameView extends ImageView  {
      * or GRID_O gives GRID_EMPTY.
      */
     private int getAnimatedMark(int mark) {
-        int ret = 0;
+        int ret = GRID_EMPTY;
         switch (mark) {
             case GRID_X:
                 ret = GRID_X;
@@ -555,7 +556,7 @@ public class GameView extends ImageView  {
     private int getYForPos(int pos) {
         int boxY = mGridExtentY / 3;
         int y = 0;
-        if (pos > 8-3) {
+        if (pos > 5) {
             y = 2;
         } else if (pos > 2) {
             y = 1;

@@ -215,7 +215,7 @@ public class PrefPlayerNames extends Preference
 
         switch(m_nSpinNames) {
 
-            case 10:    smSpinName1 = activity.getString(R.string.name1choice10);
+            case ME_YOU: smSpinName1 = activity.getString(R.string.name1choice10);
 						smSpinName2 = activity.getString(R.string.name2choice10);
                         break;
 

@@ -35,7 +35,7 @@ final class ExifHelper
     {
         final ExifInterface exif = new ExifInterface(filePath);
         // A file without the tag reads as ORIENTATION_NORMAL and so yields 0.
-        final int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+        final int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         final float rotation;
         switch(orientation)
