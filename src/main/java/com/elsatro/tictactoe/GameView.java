@@ -316,7 +316,7 @@ public class GameView extends ImageView  {
                 int spaceH = gridH / 3;
                 // The context must be an Activity, and below that a PlayActivity, or these casts
                 // throw.
-                int line = OtherUtils.dipsToPixels((Activity) GameView.this.getContext(), 6);
+                int line = OtherUtils.dipsToPixels((Activity) getContext(), 6);
                 int lineOffset = line / 2;
                 int thickX = 0;
                 int thickY = 0;
@@ -373,7 +373,7 @@ public class GameView extends ImageView  {
                         // Diagonals are drawn here as 8 dp of one-pixel lines stepped to the
                         // right, and thickX/thickY stay 0, so the loops below draw nothing for
                         // them.
-                        line = OtherUtils.dipsToPixels((Activity) GameView.this.getContext(), 8);
+                        line = OtherUtils.dipsToPixels((Activity) getContext(), 8);
                         x1 = gridX;
                         x2 = x1 + gridW;
                         y1 = gridY + gridH;
@@ -383,7 +383,7 @@ public class GameView extends ImageView  {
                         }
                         break;
                     case 8:
-                        line = OtherUtils.dipsToPixels((Activity) GameView.this.getContext(), 8);
+                        line = OtherUtils.dipsToPixels((Activity) getContext(), 8);
                         x1 = gridX;
                         x2 = x1 + gridW;
                         y1 = gridY;
@@ -402,8 +402,8 @@ public class GameView extends ImageView  {
                     canvas.drawLine(x1 + i - lineOffset, y1, x2 + i - lineOffset, y2, paintWinLine);
                 }
             }
-            ((PlayActivity) GameView.this.getContext()).updateScore();
-            ((PlayActivity) GameView.this.getContext()).androidMove();
+            ((PlayActivity) getContext()).updateScore();
+            ((PlayActivity) getContext()).androidMove();
         }
     }
 
@@ -547,8 +547,7 @@ public class GameView extends ImageView  {
 
     private int getXForPos(int pos) {
         int boxX = mGridExtentX / 3;
-        int x = mGridX + (pos % 3) * boxX + boxX / 2;
-        return (x);
+        return (mGridX + (pos % 3) * boxX + boxX / 2);
     }
     /**
      * Row is 0 for positions 0-2, 1 for 3-5 and 2 for 6-8.
@@ -566,8 +565,7 @@ public class GameView extends ImageView  {
     }
 
     public boolean inAnimation() {
-        boolean animating = -1 != mCurrentFrame;
-        return (animating);
+        return (-1 != mCurrentFrame);
     }
 
     /**

@@ -63,8 +63,7 @@ public class PrefBackground extends Preference {
 
     @Override
     protected Object onGetDefaultValue (TypedArray ta, int index) {
-        String defaultValue = ta.getString(index);
-        return (defaultValue);
+        return (ta.getString(index));
     }
 
     @Override

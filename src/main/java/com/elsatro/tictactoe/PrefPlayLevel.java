@@ -105,8 +105,7 @@ public class PrefPlayLevel extends Preference
 
 	@Override
 	protected Object onGetDefaultValue(TypedArray ta, int index) {
-	    final String defaultValue = ta.getString(index);
-	    return defaultValue;
+	    return ta.getString(index);
 	}
 
 	@Override
@@ -159,7 +158,7 @@ public class PrefPlayLevel extends Preference
 	    // Persisted on every tap, even when the level did not change.
 	    persistString(mCurrentValue);
 	    
-	    boolean levelHasChanged = save.equals(mCurrentValue) ? false : true;
+	    boolean levelHasChanged = !save.equals(mCurrentValue);
 	    if (levelHasChanged) {
 	    	// update the display of PlayLevel
 	    	TextView labelLevel = (TextView)v.getRootView().findViewById(R.id.play_level_label);

@@ -82,8 +82,7 @@ public class PrefPlayerNames extends Preference
 
 	@Override
 	protected Object onGetDefaultValue(TypedArray ta, int index) {
-	    int defaultValue = ta.getInt(index, 0);
-	    return defaultValue;
+	    return ta.getInt(index, 0);
 	}
 
 	@Override
@@ -101,7 +100,7 @@ public class PrefPlayerNames extends Preference
 	{
 		public void onClick(View v) {
 			// Names can be edited only on the custom pair 0; spin works at any value.
-			boolean editable = mCurrentValue == 0 ? true : false;
+			boolean editable = mCurrentValue == 0;
 			switch(v.getId())
 			{
 				case R.id.name1:
@@ -264,7 +263,7 @@ public class PrefPlayerNames extends Preference
 		name2.setText(smSpinName2);
 		// The frame drawn behind the names marks them as editable; padding is set in both cases so
 		// the text does not shift.
-		boolean frameOn = mCurrentValue == 0 ? true : false;
+		boolean frameOn = mCurrentValue == 0;
 
 		if (frameOn) {
 			name1.setBackgroundDrawable(mNameBoxBkgnd1);

@@ -95,8 +95,7 @@ public class PrefRelationship extends Preference
 
 	@Override
 	protected Object onGetDefaultValue(TypedArray ta, int index) {
-	    final String defaultValue = ta.getString(index);
-	    return defaultValue;
+	    return ta.getString(index);
 	}
 
 	@Override

@@ -69,8 +69,7 @@ public class PrefXOColours extends Preference {
 	 * Return default value */
 	@Override
 	protected Object onGetDefaultValue(TypedArray ta, int index) {
-		String defaultValue = ta.getString(index);
-		return defaultValue;
+		return ta.getString(index);
 	}
 
 	/* (non-Javadoc)

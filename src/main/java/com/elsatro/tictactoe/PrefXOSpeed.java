@@ -62,8 +62,7 @@ public class PrefXOSpeed extends Preference {
 	 * Return default value */
 	@Override
 	protected Object onGetDefaultValue(TypedArray ta, int index) {
-		String defaultValue = ta.getString(index);
-		return defaultValue;
+		return ta.getString(index);
 	}
 
 	/* (non-Javadoc)
