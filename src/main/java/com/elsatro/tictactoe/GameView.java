@@ -417,7 +417,7 @@ public class GameView extends ImageView  {
         if (forKik) {
             ColorFilter cfSave = paint.getColorFilter();
             if (isRegularBlue) {
-                int betterBlue = ((Activity) getContext()).getResources().getColor(R.color.better_blue);
+                int betterBlue = getContext().getResources().getColor(R.color.better_blue);
                 paint.setColorFilter(new PorterDuffColorFilter(betterBlue, PorterDuff.Mode.SRC_IN));
             }
             // up

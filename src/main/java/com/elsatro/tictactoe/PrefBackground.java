@@ -1,6 +1,5 @@
 package com.elsatro.tictactoe;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.Preference;
@@ -39,8 +38,8 @@ public class PrefBackground extends Preference {
         super.onAttachedToActivity();
         // Both labels are read here, so setLabel shows empty text if it is called before the
         // preference is attached.
-        mBlackLabel = ((Activity)getContext()).getResources().getString(R.string.bkgnd_black);
-        mGreenLabel = ((Activity)getContext()).getResources().getString(R.string.bkgnd_green);
+        mBlackLabel = getContext().getResources().getString(R.string.bkgnd_black);
+        mGreenLabel = getContext().getResources().getString(R.string.bkgnd_green);
 
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         mTouchSlop = configuration.getScaledTouchSlop();

@@ -1,6 +1,5 @@
 package com.elsatro.tictactoe;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.Preference;
@@ -80,11 +79,10 @@ public class PrefPlayLevel extends Preference
 	@Override
 	protected void onAttachedToActivity() {
 	    super.onAttachedToActivity();
-	    // Labels are read here rather than in a constructor, and the cast requires this preference
-	    // to live in an Activity.
-	    mDunceLabel = ((Activity) getContext()).getResources().getString(R.string.level_dunce);
-	    mSmartyLabel = ((Activity) getContext()).getResources().getString(R.string.level_smarty);
-	    mDevilLabel = ((Activity) getContext()).getResources().getString(R.string.level_devilbot);
+	    // Labels are read here rather than in a constructor.
+	    mDunceLabel = getContext().getResources().getString(R.string.level_dunce);
+	    mSmartyLabel = getContext().getResources().getString(R.string.level_smarty);
+	    mDevilLabel = getContext().getResources().getString(R.string.level_devilbot);
 	}
 
 	@Override

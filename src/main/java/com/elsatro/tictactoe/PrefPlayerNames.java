@@ -61,8 +61,8 @@ public class PrefPlayerNames extends Preference
 	    super.onAttachedToActivity();
 	    // mCurrentValue may still be 0 here if the initial value has not yet been set.
 	    setSpinNames((Activity) getContext(), mCurrentValue);
-	    mNameBoxBkgnd1 = ((Activity) getContext()).getResources().getDrawable(R.drawable.frame);
-	    mNameBoxBkgnd2 = ((Activity) getContext()).getResources().getDrawable(R.drawable.frame);
+	    mNameBoxBkgnd1 = getContext().getResources().getDrawable(R.drawable.frame);
+	    mNameBoxBkgnd2 = getContext().getResources().getDrawable(R.drawable.frame);
 	    mBoxPadding = OtherUtils.dipsToPixels((Activity) getContext(), 15);
 	}
 

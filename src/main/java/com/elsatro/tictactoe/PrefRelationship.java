@@ -1,6 +1,5 @@
 package com.elsatro.tictactoe;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.Preference;
@@ -75,9 +74,9 @@ public class PrefRelationship extends Preference
 	protected void onAttachedToActivity() {
 	    super.onAttachedToActivity();
 
-	    // Labels need a resource-backed Activity context, so they load on attach.
-	    mTogetherLabel = ((Activity) getContext()).getResources().getString(R.string.relationship_together);
-	    mAcrossLabel = ((Activity) getContext()).getResources().getString(R.string.relationship_across);
+	    // Labels need a resource-backed context, so they load on attach.
+	    mTogetherLabel = getContext().getResources().getString(R.string.relationship_together);
+	    mAcrossLabel = getContext().getResources().getString(R.string.relationship_across);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.elsatro.tictactoe;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.media.AudioManager;
@@ -51,9 +50,7 @@ public class PrefSound extends Preference {
 		super.onAttachedToActivity();
 		//Initialise audio parts
 		mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		// Cast assumes the preference's context is an Activity; any other context throws
-		// ClassCastException.
-		mAudioManager =	(AudioManager) ((Activity) getContext()).getSystemService(Context.AUDIO_SERVICE);
+		mAudioManager =	(AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 		mSoundPoolMap = new HashMap<Integer, Integer>();
 		// Keys 1 to NUMBER_OF_SOUNDS must stay contiguous, since doSound picks a key with
 		// nextInt(NUMBER_OF_SOUNDS) + 1.

@@ -1,6 +1,5 @@
 package com.elsatro.tictactoe;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.AnimationDrawable;
@@ -38,8 +37,8 @@ public class PrefXOSpeed extends Preference {
 	protected void onAttachedToActivity() {
 		super.onAttachedToActivity();
 		// Labels are read once on attach; before that showXOSpeed would show an empty string.
-		mQuickLabel = ((Activity) getContext()).getResources().getString(R.string.xospeed_quick);
-		mDrawLabel = ((Activity) getContext()).getResources().getString(R.string.xospeed_draw);
+		mQuickLabel = getContext().getResources().getString(R.string.xospeed_quick);
+		mDrawLabel = getContext().getResources().getString(R.string.xospeed_draw);
 	}
 
 	/* (non-Javadoc)
