@@ -30,9 +30,9 @@ public class DrawChalkAnim extends AnimationDrawable {
 		for (int i=0; i<animationImage.getNumberOfFrames(); i++){
 			BitmapDrawable frame = (BitmapDrawable) animationImage.getFrame(i);
 			int duration = animationImage.getDuration(i);
-			DrawChalk dummyChalk = new DrawChalk(res, frame.getBitmap(), X, Y, scaledWidth, scaledHeight, objChalk);
+			DrawChalk chalkFrame = new DrawChalk(res, frame.getBitmap(), X, Y, scaledWidth, scaledHeight, objChalk);
 			
-			this.addFrame(dummyChalk, duration);
+			this.addFrame(chalkFrame, duration);
 		}
 	}
 }

@@ -135,10 +135,10 @@ public class GameView extends ImageView  {
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String defaults = "White,White";
-        String s2 = pref.getString("xandocolours", defaults);
+        String xoColours = pref.getString("xandocolours", defaults);
         // The preference is expected as "X colour,O colour"; spaces around the comma are dropped,
         // so "Blue , Pink" gives Blue and Pink.
-        String[] xoColour = s2.split("\\s*,\\s*");
+        String[] xoColour = xoColours.split("\\s*,\\s*");
 
         if (xoColour.length == 2) {
             String xColour = xoColour[0];
@@ -230,33 +230,33 @@ public class GameView extends ImageView  {
     public void drawGrid (Canvas canvas, int gridX, int gridY, int gridW, int gridH) {
         // Line thickness is 1/22 of the board width, and each line is centred on its third: a 660
         // px board gives 30 px lines whose upper edge is 15 px above the 1/3 mark.
-        int l = gridW / 22;
+        int thickness = gridW / 22;
 
         // horiz 1
         if (null == mDrawGridH1) {
             Bitmap bm = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gridh1);
-            mDrawGridH1 = new DrawChalk(getContext().getResources(), bm, gridX, gridY + (int) (gridH * (1.0 / 3.0) - l / 2), gridW, l, mPaintGrid);
+            mDrawGridH1 = new DrawChalk(getContext().getResources(), bm, gridX, gridY + (int) (gridH * (1.0 / 3.0) - thickness / 2), gridW, thickness, mPaintGrid);
         }
         mDrawGridH1.draw(canvas);
 
         // horiz 2
         if (null == mDrawGridH2) {
             Bitmap bm = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gridh2);
-            mDrawGridH2 = new DrawChalk(getContext().getResources(), bm, gridX, gridY + (int) (gridH * (2.0 / 3.0) - l / 2), gridW, l, mPaintGrid);
+            mDrawGridH2 = new DrawChalk(getContext().getResources(), bm, gridX, gridY + (int) (gridH * (2.0 / 3.0) - thickness / 2), gridW, thickness, mPaintGrid);
         }
         mDrawGridH2.draw(canvas);
 
         // vert 1
         if (null == mDrawGridV1) {
             Bitmap bm = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gridv1);
-            mDrawGridV1 = new DrawChalk(getContext().getResources(), bm, gridX + (int) (gridW * (1.0 / 3.0) - l / 2), gridY, l, gridH, mPaintGrid);
+            mDrawGridV1 = new DrawChalk(getContext().getResources(), bm, gridX + (int) (gridW * (1.0 / 3.0) - thickness / 2), gridY, thickness, gridH, mPaintGrid);
         }
         mDrawGridV1.draw(canvas);
 
         // vert 2
         if (null == mDrawGridV2) {
             Bitmap bm = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gridv2);
-            mDrawGridV2 = new DrawChalk(getContext().getResources(), bm, gridX + (int) (gridW * (2.0 / 3.0) - l / 2), gridY, l, gridH, mPaintGrid);
+            mDrawGridV2 = new DrawChalk(getContext().getResources(), bm, gridX + (int) (gridW * (2.0 / 3.0) - thickness / 2), gridY, thickness, gridH, mPaintGrid);
         }
         mDrawGridV2.draw(canvas);
 

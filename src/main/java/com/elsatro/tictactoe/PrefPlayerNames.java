@@ -195,7 +195,7 @@ public class PrefPlayerNames extends Preference
      * Saved names override the resource defaults, which in turn any fixed pair 1 to 10 replaces; 0
      * or out-of-range values keep the saved or default names.
      */
-    public static void setSpinNames(Activity activity, int m_nSpinNames)
+    public static void setSpinNames(Activity activity, int namePair)
     {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 
@@ -212,7 +212,7 @@ public class PrefPlayerNames extends Preference
 		}
 
 
-        switch(m_nSpinNames) {
+        switch(namePair) {
 
             case ME_YOU: smSpinName1 = activity.getString(R.string.name1choice10);
 						smSpinName2 = activity.getString(R.string.name2choice10);
