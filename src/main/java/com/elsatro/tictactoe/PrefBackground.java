@@ -91,14 +91,12 @@ public class PrefBackground extends Preference {
             float y = event.getRawY();
 
             // start position not yet recorded
-            boolean init = Integer.MIN_VALUE == mY && Integer.MIN_VALUE == mY;
+            boolean init = Integer.MIN_VALUE == mX && Integer.MIN_VALUE == mY;
 
             if (init) {
                 mX = (int) x;
                 mY = (int) y;
             }
-
-            int deltaY = (int)(mY - y);
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
